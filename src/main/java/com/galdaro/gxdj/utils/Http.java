@@ -392,11 +392,13 @@ public class Http {
             public HttpRequestBase getDirectRequest(HttpResponse response) {
                 Header[] headers = response.getAllHeaders();
                 for (int i1 = 0; i1 < headers.length; i1++) {
-                    if ("Set-Cookie".equals(headers[i1].getName())) {
+                    if ("Set-Cookie".equalsIgnoreCase(headers[i1].getName())) {
                         L.d(headers[i1].getName() + "  -->  ***");
                         String cookie = headers[i1].getValue().split(";")[0];
                         if (!TextUtils.isEmpty(cookie)) {
                             AppVar.getInstance().setCookies(cookie);
+                            SpUtils.put(AppVar.getContext(), "UserInfo", "account", name);
+                            SpUtils.put(AppVar.getContext(), "UserInfo", "password", pwd);
                             onHttpResult.onSuccessful("");
                         } else {
                             onHttpResult.onFailure("没有获取到Cookie,请重试");

@@ -4,7 +4,7 @@ public class LinkInfo {
 
     public static final String ou = "combestwp";
 
-    public static String Host = "203.0.113.10";
+    public static String Host = System.getProperty("gxdj.host", "203.0.113.10");
 
     public static final String LoginUrl = "%s/names.nsf?login";
 
