@@ -11,6 +11,6 @@ public class BitmapUtils {
     public static String bitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 }
