@@ -79,7 +79,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 		case R.id.id_Relase:
 			String base64Img = "";
 			if (mTakeBitmap != null) {
-				base64Img = BitmapUtils.bitmapToBase64(mTakeBitmap);
+				base64Img = URLEncoder.encode(BitmapUtils.bitmapToBase64(mTakeBitmap));
 			}
 			String ReturnMsg = mReturnMsg.getText().toString();
 			if (ReturnMsg.length() == 0) {
@@ -163,6 +163,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 			case 200:
 				// 裁剪
 				mTakeBitmap = (Bitmap) data.getParcelableExtra("data");
+				mDelectImg.setVisibility(View.VISIBLE);
 				mReturnImg.setImageBitmap(mTakeBitmap);
 
 				break;
