@@ -127,12 +127,12 @@ public class Base {
 
             // flush输出流的缓冲
             out.flush();
-            in = new BufferedReader(
-                    new InputStreamReader(conn.getInputStream()));
 
             // 根据ResponseCode判断连接是否成功
             switch (conn.getResponseCode()) {
                 case 200:
+                    in = new BufferedReader(
+                            new InputStreamReader(conn.getInputStream()));
                     String line = "";
                     while ((line = in.readLine()) != null) {
                         result += line;
