@@ -12,8 +12,6 @@ import com.galdaro.gxdj.act_manager.*;
 import com.galdaro.gxdj.act_manager.home.TabActivity;
 import com.galdaro.gxdj.utils.SpUtils;
 
-import java.lang.reflect.Method;
-
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -24,27 +22,14 @@ public class BridgeTest {
     MainActivity main;
     WebView web;
 
-    static Object js(WebView web, String name, String method, Object... args) throws Exception {
-        Object o = shadowOf(web).getJavascriptInterface(name);
-        for (Method m : o.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(o, args);
-            }
-        }
-        throw new AssertionError(name + "." + method);
-    }
-
     @Before
     public void start() throws Exception {
-        Harness.login("zhangsan", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Harness.main("zhangsan", "123456");
         web = main.findViewById(R.id.webview);
-        while (shadowOf(main).getNextStartedActivity() != null) { }
     }
 
     Object app(String method, Object... args) throws Exception {
-        return js(web, "app", method, args);
+        return Harness.js(web, "app", method, args);
     }
 
     Intent started(Class<?> screen) {
@@ -107,7 +92,7 @@ public class BridgeTest {
         for (String bridge : new String[] {"app", "androidFeature"}) {
             SpUtils.put(main, "userInfo", "userName", "zhangsan");
             CookieManager.getInstance().setCookie("http://h", "a=b");
-            js(web, bridge, "logout");
+            Harness.js(web, bridge, "logout");
             started(LoginActivity.class);
             assertEquals("", SpUtils.get(main, "userInfo", "userName"));
             assertNull(CookieManager.getInstance().getCookie("http://h"));
@@ -117,12 +102,12 @@ public class BridgeTest {
 
     @Test
     public void featureBridgeAndJsDialogs() throws Exception {
-        assertEquals(true, js(web, "androidFeature", "checkSensitive", "不要赌博"));
-        assertEquals(false, js(web, "androidFeature", "checkSensitive", "学习党章"));
-        js(web, "androidFeature", "showDialog", "加载中");
+        assertEquals(true, Harness.js(web, "androidFeature", "checkSensitive", "不要赌博"));
+        assertEquals(false, Harness.js(web, "androidFeature", "checkSensitive", "学习党章"));
+        Harness.js(web, "androidFeature", "showDialog", "加载中");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        js(web, "androidFeature", "hideDialog");
+        Harness.js(web, "androidFeature", "hideDialog");
         assertFalse(progress.isShowing());
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         boolean[] ok = new boolean[1];

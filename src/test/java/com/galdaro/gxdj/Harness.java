@@ -2,17 +2,25 @@ package com.galdaro.gxdj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.galdaro.gxdj.act_manager.MainActivity;
 import com.galdaro.gxdj.modol.constans.LinkInfo;
 import com.galdaro.gxdj.modol.pojo.OnHttpResult;
 import com.galdaro.gxdj.utils.Http;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import domino.DominoStandIn;
 
-/** The one helper the tests share: the Domino stand-in on loopback, and waiting for the app's threads. */
+/** The one helper the tests share: the Domino stand-in on loopback, waiting, logging in, screens and bridges. */
 public final class Harness {
     public static DominoStandIn server;
 
@@ -38,6 +46,11 @@ public final class Harness {
         }
     }
 
+    /** Runs the main looper for the given time. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** Logs in through the app's own Http.LoginTest and loads the user info, as the login screen does. */
     public static void login(String account, String password) throws Exception {
         server();
@@ -52,5 +65,31 @@ public final class Harness {
         }
         Http.getUserMsg(AppVar.getContext());
         Http.setUserMsgAppVar(AppVar.getContext());
+    }
+
+    /** Logs in, starts the main screen and drops the screens it started. */
+    public static MainActivity main(String account, String password) throws Exception {
+        login(account, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        return main;
+    }
+
+    /** Starts the screen the given one started last. */
+    public static Activity next(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(shadowOf(i).getIntentClass().asSubclass(Activity.class), i).setup().get();
+    }
+
+    /** Calls a method (by name and parameter count) of the object the WebView registered under the name. */
+    public static Object js(WebView web, String name, String method, Object... args) throws Exception {
+        Object o = shadowOf(web).getJavascriptInterface(name);
+        for (Method m : o.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(o, args);
+            }
+        }
+        throw new AssertionError(name + "." + method);
     }
 }

@@ -19,7 +19,6 @@ import com.galdaro.gxdj.utils.*;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.*;
 
 import org.junit.*;
@@ -35,8 +34,7 @@ public class MainScreenTest {
 
     @Before
     public void start() throws Exception {
-        Harness.login("zhangsan", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Harness.main("zhangsan", "123456");
         web = main.findViewById(R.id.webview);
     }
 
@@ -113,13 +111,13 @@ public class MainScreenTest {
         Uri picked = Uri.parse("content://media/7");
         byte[] jpeg = ("jpeg" + System.nanoTime()).getBytes();
         shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg));
-        BridgeTest.js(web, "photo", "takeImg");
+        Harness.js(web, "photo", "takeImg");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(main).receiveResult(next("android.media.action.IMAGE_CAPTURE"), -1, new Intent().setData(picked));
         shadowOf(main).receiveResult(next("com.android.camera.action.CROP"), -1, new Intent().putExtra("data", bitmap));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUserPhotoImage('/9j/"));
         assertEquals("", SpUtils.get(main, "userInfo", "photo"));
-        BridgeTest.js(web, "photo", "takePhoto");
+        Harness.js(web, "photo", "takePhoto");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent pick = next(Intent.ACTION_GET_CONTENT);
         shadowOf(main).receiveResult(pick, -1, new Intent().setData(picked));
@@ -143,7 +141,7 @@ public class MainScreenTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.id_swipe_ly))).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Harness.idle(1500);
     }
 
     private AlertDialog updateDialog() throws Exception {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.*;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.*;
 import com.baidu.mapapi.map.MapView;
 import com.galdaro.gxdj.act_manager.*;
@@ -50,14 +49,8 @@ public class MapJobsTest {
     /** Calls the "app" bridge of the main screen and starts the screen it opened. */
     private static Activity open(String bridge) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Object app = shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("app");
-        app.getClass().getMethod(bridge).invoke(app);
-        return next(main);
-    }
-
-    private static Activity next(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(shadowOf(i).getIntentClass().asSubclass(Activity.class), i).setup().get();
+        Harness.js(main.findViewById(R.id.webview), "app", bridge);
+        return Harness.next(main);
     }
 
     private static MapView markers(Activity map) throws Exception {
@@ -109,7 +102,7 @@ public class MapJobsTest {
         assertEquals(sites.size(), mv.getChildCount());
         select(map, 6);
         assertTrue(map.isFinishing());
-        Activity map6 = next(map);
+        Activity map6 = Harness.next(map);
         assertEquals(sites.stream().filter(m -> m.get("serverFlag").equals("6")).count(), markers(map6).getChildCount());
         map6.findViewById(R.id.id_Back).performClick();
         assertTrue(map6.isFinishing());

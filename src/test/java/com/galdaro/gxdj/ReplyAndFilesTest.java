@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.galdaro.gxdj.act_manager.MainActivity;
 import com.galdaro.gxdj.act_manager.home.PublicFragment;
 import com.galdaro.gxdj.modol.constans.LinkInfo;
 import com.galdaro.gxdj.utils.AppJsInterface;
@@ -29,7 +28,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,23 +40,15 @@ public class ReplyAndFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        Harness.server();
-        Harness.login("zhangsan", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Harness.main("zhangsan", "123456");
         web = main.findViewById(R.id.webview);
         Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the update offer
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         app = (AppJsInterface) shadowOf(web).getJavascriptInterface("app");
-    }
-
-    private static Activity next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return Robolectric.buildActivity(shadowOf(i).getIntentClass().asSubclass(Activity.class), i).setup().get();
     }
 
     private Activity reply(String unid, String flag, String text) throws Exception {
         app.startRerutnActivity(unid, flag);
-        Activity r = next(main);
+        Activity r = Harness.next(main);
         ((EditText) r.findViewById(R.id.id_returnMsg)).setText(text);
         r.findViewById(R.id.id_Relase).performClick();
         return r;
@@ -77,7 +67,7 @@ public class ReplyAndFilesTest {
     public void replyWithCameraImage() throws Exception {
         String unid = "u" + System.nanoTime();
         app.startRerutnActivity(unid, "0");
-        Activity r = next(main);
+        Activity r = Harness.next(main);
         r.findViewById(R.id.id_TakePic_C).performClick();
         Intent cam = shadowOf(r).getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", cam.getAction());
@@ -125,7 +115,7 @@ public class ReplyAndFilesTest {
     @Test
     public void galleryCropViewAndDelete() throws Exception {
         app.startRerutnActivity("g1", "0");
-        Activity r = next(main);
+        Activity r = Harness.next(main);
         r.findViewById(R.id.id_TakePic_P).performClick();
         Intent pick = shadowOf(r).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -138,7 +128,7 @@ public class ReplyAndFilesTest {
         assertSame(bmp, ((BitmapDrawable) img.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, r.findViewById(R.id.id_delectImg).getVisibility());
         img.performClick();
-        Activity v = next(r);
+        Activity v = Harness.next(r);
         assertSame(bmp, ((BitmapDrawable) ((ImageView) v.findViewById(R.id.id_ImageView)).getDrawable()).getBitmap());
         assertEquals(View.GONE, v.findViewById(R.id.id_DownImg).getVisibility());
         r.findViewById(R.id.id_delectImg).performClick();
@@ -149,7 +139,7 @@ public class ReplyAndFilesTest {
     @Test
     public void imageViewerDownloads() throws Exception {
         app.openImageUrl("http://" + LinkInfo.Host + "/cpmg/app/gxdj-1.1.apk");
-        Activity v = next(main);
+        Activity v = Harness.next(main);
         ImageView iv = v.findViewById(R.id.id_ImageView);
         Harness.waitFor(() -> iv.getDrawable() != null);
         v.findViewById(R.id.id_DownImg).performClick();

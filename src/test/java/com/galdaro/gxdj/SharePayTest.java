@@ -11,7 +11,6 @@ import com.galdaro.gxdj.act_manager.MainActivity;
 import com.galdaro.gxdj.modol.constans.LinkInfo;
 import com.galdaro.gxdj.wxapi.Util;
 
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -21,7 +20,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,24 +30,13 @@ public class SharePayTest {
 
     @Before
     public void setUp() throws Exception {
-        Harness.server();
-        Harness.login("zhangsan", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Harness.main("zhangsan", "123456");
         web = main.findViewById(R.id.webview);
-    }
-
-    private void js(String name, String... args) throws Exception {
-        Object o = shadowOf(web).getJavascriptInterface("androidFeature");
-        for (Method m : o.getClass().getMethods())
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                m.invoke(o, (Object[]) args);
-            }
     }
 
     @Test
     public void share() throws Exception {
-        js("shareUrl", "http://app.server_address/app.ou/a.nsf?id=1", "标题", "描述");
+        Harness.js(web, "androidFeature", "shareUrl", "http://app.server_address/app.ou/a.nsf?id=1", "标题", "描述");
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("标题", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("描述 http://" + LinkInfo.Host + "/cpmg/combestwp/a.nsf?id=1", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -58,11 +45,11 @@ public class SharePayTest {
 
     @Test
     public void aliPay() throws Exception {
-        js("aliPay", "n1", "党费", "6月", "0.01");
+        Harness.js(web, "androidFeature", "aliPay", "n1", "党费", "6月", "0.01");
         Harness.waitFor(() -> ShadowToast.showedToast("支付失败"));
         PayTask.setResultStatus("9000");
         try {
-            js("aliPay", "n2", "党费", "6月", "0.01");
+            Harness.js(web, "androidFeature", "aliPay", "n2", "党费", "6月", "0.01");
             Harness.waitFor(() -> "file:///android_asset/dj_myDf.html".equals(shadowOf(web).getLastLoadedUrl()));
         } finally {
             PayTask.setResultStatus(null);
@@ -71,7 +58,7 @@ public class SharePayTest {
 
     @Test
     public void wechatPay() throws Exception {
-        js("wechatPay", "党费", "1", "n3");
+        Harness.js(web, "androidFeature", "wechatPay", "党费", "1", "n3");
         Harness.waitFor(() -> ShadowToast.showedToast("prepayid为空"));
     }
 

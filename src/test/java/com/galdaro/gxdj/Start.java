@@ -3,15 +3,12 @@ package com.galdaro.gxdj;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdaro.gxdj.act_manager.WleComeActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +24,7 @@ public class Start {
     public void start() throws Exception {
         System.out.println("Domino stand-in on " + Harness.server().port());
         ActivityController<WleComeActivity> welcome = Robolectric.buildActivity(WleComeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Harness.idle(3000);
         Activity screen = next(welcome.get());
         String account = System.getProperty("account");
         if (account != null) {
@@ -41,11 +38,7 @@ public class Start {
 
     /** Starts the screen the given one started, if any, and prints it with its visible texts. */
     private static Activity next(Activity from) {
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity screen = from;
-        if (intent != null) {
-            screen = Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
-        }
+        Activity screen = shadowOf(from).peekNextStartedActivity() == null ? from : Harness.next(from);
         StringBuilder texts = new StringBuilder();
         collect(screen.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + screen.getClass().getSimpleName() + texts);
