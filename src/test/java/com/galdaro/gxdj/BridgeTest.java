@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.Intent;
-import android.os.Looper;
+import android.content.*;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.*;
 import android.webkit.*;
 
 import com.galdaro.gxdj.act_manager.*;
@@ -30,6 +32,17 @@ public class BridgeTest {
 
     Object app(String method, Object... args) throws Exception {
         return Harness.js(web, "app", method, args);
+    }
+
+    /** The device's media provider, which scans the camera's output file before the camera starts. */
+    public static class Media extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     Intent started(Class<?> screen) {
@@ -76,6 +89,9 @@ public class BridgeTest {
         assertEquals("dj_myDf.html", started(WebViewActivity.class).getStringExtra("url"));
         app("openImageUrl", "http://i/a.png");
         assertEquals("http://i/a.png", started(ImageViewAct.class).getStringExtra("url"));
+        Robolectric.setupContentProvider(Media.class, "media");
+        app("takePicture");
+        assertEquals("android.media.action.IMAGE_CAPTURE", started(null).getAction());
         app("callTelNum", "10086");
         assertEquals("tel:10086", started(null).getDataString());
         app("startDjMap");

@@ -68,6 +68,7 @@ public class MainScreenTest {
         assertTrue(page(USER + "1").contains("李四"));
         AppVar.getInstance().setCookies("DomAuthSessId=gone");
         assertTrue(page(USER + "1").contains("李四"));
+        assertTrue(page("http://cpmg.server.example/a.nsf/app/gxdj-1.1.apk?.png").startsWith("gxdj 1.1")); // an image on cpmg
         shadowOf(main.getSystemService(ConnectivityManager.class)).clearAllNetworks();
         assertTrue(page(USER + "1").contains("李四"));
         assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "file:///android_asset/dj_index.html"));

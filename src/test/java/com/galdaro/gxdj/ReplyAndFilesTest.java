@@ -89,6 +89,7 @@ public class ReplyAndFilesTest {
         Activity again = reply(unid, "0", "再次");
         Harness.waitFor(again::isFinishing);
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", last().get("return_img")); // a new reply screen starts without the earlier picture
     }
 
     @Test
@@ -161,7 +162,9 @@ public class ReplyAndFilesTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/vnd.android.package-archive", open.getType());
         assertEquals(new File("stubs/domino/app/gxdj-1.1.apk").length(), new File(open.getData().getPath()).length());
+        ShadowToast.reset();
         shadowOf(web).getDownloadListener().onDownloadStart(url.replace("gxdj-1.1", "none"), "", "", "", 0);
+        assertTrue(ShadowToast.showedToast("开始下载,下载失败请检查手机权限是否打开"));
         toast("下载失败");
     }
 }

@@ -68,10 +68,10 @@ public class SharePayTest {
 
     @Test
     public void wechatUtil() throws Exception {
-        Map<String, String> x = Util.decodeXml(Util.getProductArgs("党费", "n4", "100"));
+        Map<String, String> x = Util.decodeXml(Util.getProductArgs("党费&会费", "n4", "100"));
         String nonce = x.get("nonce_str");
         assertTrue(nonce.matches("[0-9A-F]{32}") && !nonce.equals(Util.getNonceStr()));
-        assertEquals(md5("appid=YOUR_WECHAT_APP_ID&body=党费&mch_id=YOUR_WECHAT_MCH_ID&nonce_str=" + nonce
+        assertEquals(md5("appid=YOUR_WECHAT_APP_ID&body=党费&会费&mch_id=YOUR_WECHAT_MCH_ID&nonce_str=" + nonce
                 + "&notify_url=YOUR_WECHAT_NOTIFY_URL&out_trade_no=n4&spbill_create_ip=127.0.0.1&total_fee=100"
                 + "&trade_type=APP&key=YOUR_WECHAT_API_KEY"), x.get("sign"));
         assertEquals(10, x.size());

@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         .replace("app.mail", appVar.getMail());
                 String url_lowerCase = tempUrl.toLowerCase();
                 if (tempUrl.contains(".jpg") || tempUrl.contains(".png")) {
-                    url_lowerCase = tempUrl.replace("cpmg.server.example", LinkInfo.Host + "/cpmg");
+                    url_lowerCase = tempUrl = tempUrl.replace("cpmg.server.example", LinkInfo.Host + "/cpmg");
                     L.d("url ==================" + url_lowerCase);
                 }
                 WebResourceResponse res = null;
@@ -302,14 +302,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
-            @SuppressLint("ShowToast")
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
                 try {
                     url = URLDecoder.decode(url, "UTF-8");
                     L.d("download   url :   " + url);
                     L.d("下载文件并打开");
-                    Toast.makeText(mContext, "开始下载,下载失败请检查手机权限是否打开", 0);
+                    Toast.makeText(mContext, "开始下载,下载失败请检查手机权限是否打开", 0).show();
                     FileUploadUtils.downFileOpen(mContext, url);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

@@ -51,6 +51,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 
 		mUnid = getIntent().getStringExtra("unid");
 		mFlag = getIntent().getStringExtra("flag");
+		mTakeBitmap = null;
 
 		initViews();
 

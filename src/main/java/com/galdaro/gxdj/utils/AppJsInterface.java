@@ -143,6 +143,7 @@ public class AppJsInterface {
         Uri imageUri = Uri.fromFile(outputImage);
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        context.startActivity(intent);
 
     }
 

@@ -1,5 +1,6 @@
 package com.galdaro.gxdj.wxapi;
 
+import android.text.TextUtils;
 import android.util.Xml;
 
 import org.apache.http.NameValuePair;
@@ -48,7 +49,7 @@ public class Util {
         params.add(new BasicNameValuePair("sign", genAppSign(params)));
         StringBuilder sb = new StringBuilder("<xml>");
         for (NameValuePair p : params) {
-            sb.append("<").append(p.getName()).append(">").append(p.getValue())
+            sb.append("<").append(p.getName()).append(">").append(TextUtils.htmlEncode(p.getValue()))
                     .append("</").append(p.getName()).append(">");
         }
         return sb.append("</xml>").toString();
