@@ -133,7 +133,7 @@ public class FileUploadUtils {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws Exception {
+    public static void copy(InputStream in, OutputStream out) throws Exception {
         try {
             byte[] buf = new byte[4096];
             int len;

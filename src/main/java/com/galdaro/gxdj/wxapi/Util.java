@@ -3,12 +3,13 @@ package com.galdaro.gxdj.wxapi;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import com.galdaro.gxdj.utils.FileUploadUtils;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
@@ -69,14 +70,8 @@ public class Util {
             OutputStream out = conn.getOutputStream();
             out.write(entity.getBytes("UTF-8"));
             out.close();
-            InputStream in = conn.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                bytes.write(buf, 0, len);
-            }
-            in.close();
+            FileUploadUtils.copy(conn.getInputStream(), bytes);
             return bytes.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
