@@ -25,6 +25,8 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
@@ -135,6 +137,9 @@ public class HttpUtils {
         if (params != null) {
             for (Map.Entry<String, String> header : params.getHeaders().entrySet()) {
                 request.setHeader(header.getKey(), header.getValue());
+            }
+            if (request instanceof HttpPost && params.getBody().length() > 0) {
+                ((HttpPost) request).setEntity(new StringEntity(params.getBody(), ContentType.APPLICATION_FORM_URLENCODED));
             }
         }
         return request;

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's RequestParams: request headers and UTF-8 encoded query parameters.
+// Stand-in for xUtils 2's RequestParams: request headers and UTF-8 encoded query and form body parameters.
 package com.lidroid.xutils.http;
 
 import java.io.UnsupportedEncodingException;
@@ -10,6 +10,7 @@ public class RequestParams {
 
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private final StringBuilder query = new StringBuilder();
+    private final StringBuilder body = new StringBuilder();
 
     /** Sets a request header, replacing an earlier value of the same name. */
     public void setHeader(String name, String value) {
@@ -22,6 +23,16 @@ public class RequestParams {
             query.append('&');
         }
         query.append(encode(name)).append('=').append(encode(value));
+    }
+
+    /** Adds name=value (both URL-encoded as UTF-8) to the form body sent with POST. */
+    public void addBodyParameter(String name, String value) {
+        body.append(body.length() > 0 ? "&" : "").append(encode(name)).append('=').append(encode(value));
+    }
+
+    /** The form body built by addBodyParameter, "" when there is none. */
+    public String getBody() {
+        return body.toString();
     }
 
     /** The headers set with setHeader, in order. */

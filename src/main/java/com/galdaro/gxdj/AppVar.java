@@ -29,6 +29,7 @@ import com.umeng.socialize.PlatformConfig;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -364,6 +365,7 @@ public class AppVar extends Application {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onHttpResult.onFailure("");
 				}
 				
 			}
@@ -464,18 +466,20 @@ public class AppVar extends Application {
 				 
 				AppVar appval = (AppVar) AppVar.getContext().getApplicationContext();
 				String addr = "http://" + String.format("%s/names.nsf?login", CheckBestNetwork.bestUrl);
-				addr += "&username=" +appval.getAccount()+"&password="+appval.getPassword();
+				String param = "username=" + URLEncoder.encode(appval.getAccount(), "UTF-8") + "&password=" + URLEncoder.encode(appval.getPassword(), "UTF-8");
 				URL url = new URL(addr);
 				
 				urlConn = (HttpURLConnection) url.openConnection();
-				// 设置请求方法
-				urlConn.setRequestMethod("GET");
+				// 设置请求方法，账号密码放在请求体中
+				urlConn.setRequestMethod("POST");
 				// 设置超时时间
 				urlConn.setConnectTimeout(5 * 1000);
 				urlConn.setReadTimeout(5 * 1000); // 设置读数据超时时间
 				urlConn.setInstanceFollowRedirects(false);
+				urlConn.setDoOutput(true);
 				// 连接
 				urlConn.connect();
+				urlConn.getOutputStream().write(param.getBytes("UTF-8"));
 				
 				
 				int code = urlConn.getResponseCode();// 获取状态响应码

@@ -120,7 +120,7 @@ public class BridgeTest {
     public void featureBridgeAndJsDialogs() throws Exception {
         assertEquals(true, Harness.js(web, "androidFeature", "checkSensitive", "不要赌博"));
         assertEquals(false, Harness.js(web, "androidFeature", "checkSensitive", "学习党章"));
-        Harness.js(web, "androidFeature", "showDialog", "加载中");
+        Harness.jsFromPage(web, "androidFeature", "showDialog", "加载中");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         Harness.js(web, "androidFeature", "hideDialog");

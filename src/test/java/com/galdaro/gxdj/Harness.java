@@ -92,4 +92,22 @@ public final class Harness {
         }
         throw new AssertionError(name + "." + method);
     }
+
+    /** Calls the bridge method from a background thread, as the WebView does, then runs the main looper. */
+    public static void jsFromPage(WebView web, String name, String method, Object... args) throws Exception {
+        Throwable[] error = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                js(web, name, method, args);
+            } catch (Throwable e) {
+                error[0] = e;
+            }
+        });
+        page.start();
+        page.join();
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
+        idle(0);
+    }
 }

@@ -83,11 +83,13 @@ public class LoginJobsTest {
     @Test
     public void wrongPasswordToastsAndReports() throws Exception {
         int n = Harness.server.docs("error").size();
+        Harness.server.targets.clear();
         login("lisi", "bad", true);
         Harness.waitFor(() -> ShadowToast.getLatestToast() != null && Harness.server.docs("error").size() > n);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         Map<String, String> doc = Harness.server.docs("error").get(n);
         assertEquals("lisi 用户名或密码错误", doc.get("username") + " " + doc.get("errormsg"));
+        assertFalse(Harness.server.targets.toString().contains("password"));
     }
 
     @Test
@@ -113,24 +115,28 @@ public class LoginJobsTest {
         Http.sendLoginHttp(app, url, "username=zhangsan&password=123456", r);
         assertTrue(app.getCookies().startsWith("DomAuthSessId="));
         Http.sendLoginHttp(app, url, "username=zhangsan&password=no", r);
-        assertEquals(Arrays.asList("登录成功", "登录出现错误,请检测用户名和密码"), got);
+        Http.sendLoginHttp(app, url.replace("names", "app/names"), "username=zhangsan&password=123456", r);
+        assertEquals(Arrays.asList("登录成功", "登录出现错误,请检测用户名和密码", "登录出现错误，请重试"), got);
         app.setCookies("");
         assertEquals("", Base.login(app, "lisi", "654321"));
         assertTrue(app.getCookies().startsWith("DomAuthSessId="));
         assertEquals("用户名或密码错误", Base.login(app, "lisi", "no"));
+        assertEquals("", Base.login(app, "zhaoliu", "a&b+c=1"));
         LinkInfo.Host += "/app";
         assertEquals("连接地址错误", Base.login(app, "lisi", "654321"));
     }
 
     @Test
     public void networkToastAndCookieRefresh() throws Exception {
-        Harness.login("lisi", "654321");
+        Harness.login("zhaoliu", "a&b+c=1");
+        Harness.server.targets.clear();
         String old = app.getCookies();
         Harness.idle(15000);
         assertEquals("当前使用的是移动网络", ShadowToast.getTextOfLatestToast());
         Harness.idle(36000000);
         assertNotEquals(old, app.getCookies());
         assertTrue(app.getCookies().startsWith("DomAuthSessId="));
+        assertFalse(Harness.server.targets.toString().contains("password"));
         app.setCookies("A=1; path=/");
         assertEquals("A=1", app.getCookies());
     }

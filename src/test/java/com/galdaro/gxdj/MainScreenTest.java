@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import com.galdaro.gxdj.act_manager.MainActivity;
+import com.galdaro.gxdj.modol.constans.LinkInfo;
 import com.galdaro.gxdj.utils.*;
 
 import java.io.*;
@@ -75,6 +76,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void onlyOwnPagesOpenInTheApp() {
+        for (String own : new String[] {"file:///android_asset/dj_hsxz.html", "http://app.server_address/a.nsf", "http://" + LinkInfo.Host + "/a.nsf"}) {
+            assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own));
+        }
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/news"));
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://example.org/news", view.getAction() + " " + view.getData());
+    }
+
+    @Test
     public void unreadDotFollowsTheDeptNotices() throws Exception {
         TextView count = main.findViewById(R.id.id_msgCount);
         Harness.waitFor(() -> count.isShown() && main.findViewById(R.id.id_yuandian).isShown());
@@ -112,13 +123,13 @@ public class MainScreenTest {
         Uri picked = Uri.parse("content://media/7");
         byte[] jpeg = ("jpeg" + System.nanoTime()).getBytes();
         shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg));
-        Harness.js(web, "photo", "takeImg");
+        Harness.jsFromPage(web, "photo", "takeImg");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(main).receiveResult(next("android.media.action.IMAGE_CAPTURE"), -1, new Intent().setData(picked));
         shadowOf(main).receiveResult(next("com.android.camera.action.CROP"), -1, new Intent().putExtra("data", bitmap));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUserPhotoImage('/9j/"));
         assertEquals("", SpUtils.get(main, "userInfo", "photo"));
-        Harness.js(web, "photo", "takePhoto");
+        Harness.jsFromPage(web, "photo", "takePhoto");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent pick = next(Intent.ACTION_GET_CONTENT);
         shadowOf(main).receiveResult(pick, -1, new Intent().setData(picked));

@@ -106,6 +106,14 @@ public class MapJobsTest {
         assertEquals(sites.stream().filter(m -> m.get("serverFlag").equals("6")).count(), markers(map6).getChildCount());
         map6.findViewById(R.id.id_Back).performClick();
         assertTrue(map6.isFinishing());
+        Map<String, String> unlocated = new HashMap<>(sites.get(0));
+        unlocated.put("lat", "");
+        Harness.server.list("site").add(unlocated);
+        try {
+            assertEquals(sites.size(), markers(open("startDjMap")).getChildCount());
+        } finally {
+            Harness.server.list("site").remove(unlocated);
+        }
     }
 
     @Test

@@ -136,6 +136,7 @@ public class PagesAndBaseTest {
         assertEquals("下次不再提示", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         PermissionUtils.checkMyPermission(host);
         assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(host).getLastRequestedPermission().requestedPermissions[1]);
         int code = 0;
         for (Method m : PermissionUtils.class.getMethods()) {
             if (m.getName().startsWith("requestPermissions_")) {

@@ -199,8 +199,12 @@ public class DJMapActivity extends Activity {
 						String lng = obj.optString("lng");
 						String lat = obj.optString("lat");
 						String serverFlag = obj.optString("serverFlag");
-						DJInfo jdinfo = new DJInfo(Double.parseDouble(lat),Double.parseDouble(lng),type,address,serverFlag);
-						mDjInfos.add(jdinfo);
+						try {
+							DJInfo jdinfo = new DJInfo(Double.parseDouble(lat),Double.parseDouble(lng),type,address,serverFlag);
+							mDjInfos.add(jdinfo);
+						} catch (NumberFormatException e) {// 没有经纬度的不标注
+							e.printStackTrace();
+						}
 					}
 					for (int i = 0; i < mDjInfos.size(); i++) {
 						addMarker(mDjInfos.get(i), i);

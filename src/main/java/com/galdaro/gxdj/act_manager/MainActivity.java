@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.galdaro.gxdj.AppVar;
 import com.galdaro.gxdj.R;
 import com.galdaro.gxdj.modol.constans.LinkInfo;
+import com.galdaro.gxdj.modol.pojo.MyWebViewClient;
 import com.galdaro.gxdj.modol.pojo.OnHttpResult;
 import com.galdaro.gxdj.utils.BitmapUtils;
 import com.galdaro.gxdj.utils.FileUploadUtils;
@@ -62,6 +63,7 @@ import com.umeng.socialize.media.UMWeb;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -188,8 +190,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //点击链接继续在当前browser中响应
-                return false;
+                //本地和服务器的链接继续在当前browser中响应，其它链接用系统浏览器打开
+                if (MyWebViewClient.isOwnPage(url)) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
             }
 
             @Override
@@ -221,6 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             while ((line = br.readLine()) != null) {
                                 content += line;
                             }
+                            br.close();
                             content = content.replace("app.server_address", appVar.getServer().length() == 0 ? LinkInfo.Host : LinkInfo.Host + "/" + appVar.getServer())
                                     .replace("app.ou", appVar.getOu())
                                     .replace("app.userName", appVar.getUserName())
@@ -376,11 +383,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
             @JavascriptInterface
-            public void showDialog(String msg) {//显示进度框
-                mDialog = new ProgressDialog(mContext);
-                mDialog.setTitle("请稍候");
-                mDialog.setMessage(msg);
-                mDialog.show();
+            public void showDialog(final String msg) {//显示进度框
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDialog = new ProgressDialog(mContext);
+                        mDialog.setTitle("请稍候");
+                        mDialog.setMessage(msg);
+                        mDialog.show();
+                    }
+                });
             }
 
             @JavascriptInterface
@@ -395,66 +407,76 @@ public class MainActivity extends Activity implements View.OnClickListener {
             //          方法对应的 js 方法： window.photo.方法名
             @JavascriptInterface
             public void takePhoto() {
-                // 定义 一个 AlertDialog 对象
-                AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-                // 标题
-                dialog.setTitle("选择图片方式").setMessage("请选择头像选择方式");
-                //拍照功能
-                dialog.setNegativeButton("拍照",
-                        new DialogInterface.OnClickListener() {
-                            // 拍照的点击事件
-                            @Override
-                            public void onClick(DialogInterface dialogInterface,
-                                                int i) {
-                                L.d("拍照。。。。。");
-                                Intent intent_c = new Intent();
-                                intent_c = new Intent(
-                                        MediaStore.ACTION_IMAGE_CAPTURE);
-                                startActivityForResult(intent_c, 1);
-                            }
-                        }
-                ).setPositiveButton("本地", new DialogInterface.OnClickListener() {
-                    // 获取本地 的点击事件
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent intent = new Intent();
-                        intent.setType("image/*");
-                        intent.setAction(Intent.ACTION_GET_CONTENT);
-                        startActivityForResult(intent, 2);
+                    public void run() {
+                        // 定义 一个 AlertDialog 对象
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+                        // 标题
+                        dialog.setTitle("选择图片方式").setMessage("请选择头像选择方式");
+                        //拍照功能
+                        dialog.setNegativeButton("拍照",
+                                new DialogInterface.OnClickListener() {
+                                    // 拍照的点击事件
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface,
+                                                        int i) {
+                                        L.d("拍照。。。。。");
+                                        Intent intent_c = new Intent();
+                                        intent_c = new Intent(
+                                                MediaStore.ACTION_IMAGE_CAPTURE);
+                                        startActivityForResult(intent_c, 1);
+                                    }
+                                }
+                        ).setPositiveButton("本地", new DialogInterface.OnClickListener() {
+                            // 获取本地 的点击事件
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                Intent intent = new Intent();
+                                intent.setType("image/*");
+                                intent.setAction(Intent.ACTION_GET_CONTENT);
+                                startActivityForResult(intent, 2);
+                            }
+                        }).show();
                     }
-                }).show();
+                });
             }
 
             @JavascriptInterface
             public void takeImg() {
-                // 定义 一个 AlertDialog 对象
-                AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-                // 标题
-                dialog.setTitle("选择图片方式").setMessage("请选择头像选择方式");
-                //拍照功能
-                dialog.setNegativeButton("拍照",
-                        new DialogInterface.OnClickListener() {
-                            // 拍照的点击事件
-                            @Override
-                            public void onClick(DialogInterface dialogInterface,
-                                                int i) {
-                                L.d("拍照。。。。。");
-                                Intent intent_c = new Intent();
-                                intent_c = new Intent(
-                                        MediaStore.ACTION_IMAGE_CAPTURE);
-                                startActivityForResult(intent_c, 3);
-                            }
-                        }
-                ).setPositiveButton("本地", new DialogInterface.OnClickListener() {
-                    // 获取本地 的点击事件
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent intent = new Intent();
-                        intent.setType("image/*");
-                        intent.setAction(Intent.ACTION_GET_CONTENT);
-                        startActivityForResult(intent, 4);
+                    public void run() {
+                        // 定义 一个 AlertDialog 对象
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+                        // 标题
+                        dialog.setTitle("选择图片方式").setMessage("请选择头像选择方式");
+                        //拍照功能
+                        dialog.setNegativeButton("拍照",
+                                new DialogInterface.OnClickListener() {
+                                    // 拍照的点击事件
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface,
+                                                        int i) {
+                                        L.d("拍照。。。。。");
+                                        Intent intent_c = new Intent();
+                                        intent_c = new Intent(
+                                                MediaStore.ACTION_IMAGE_CAPTURE);
+                                        startActivityForResult(intent_c, 3);
+                                    }
+                                }
+                        ).setPositiveButton("本地", new DialogInterface.OnClickListener() {
+                            // 获取本地 的点击事件
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                Intent intent = new Intent();
+                                intent.setType("image/*");
+                                intent.setAction(Intent.ACTION_GET_CONTENT);
+                                startActivityForResult(intent, 4);
+                            }
+                        }).show();
                     }
-                }).show();
+                });
             }
         }, "photo");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -673,8 +695,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 final String filename = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
                 try {
                     InputStream in = mContext.getContentResolver().openInputStream(mPhotoUri);
-                    final byte[] buff = new byte[in.available()];
-                    in.read(buff);
+                    ByteArrayOutputStream photo = new ByteArrayOutputStream();
+                    FileUploadUtils.copy(in, photo);
+                    final byte[] buff = photo.toByteArray();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -874,6 +897,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 req.packageValue = "prepay_id=" + mPayMap.get("prepay_id");
             } else {
                 Toast.makeText(MainActivity.this, "prepayid为空", Toast.LENGTH_SHORT).show();
+                return;
             }
             req.nonceStr = Util.getNonceStr();
             req.timeStamp = String.valueOf(Util.genTimeStamp());
@@ -991,6 +1015,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     while ((line = in.readLine()) != null) {
                         result += line;
                     }
+                    in.close();
+                    http.disconnect();
                     L.d("获取未读信息：  " + result);
                     JSONObject object;
                     try {

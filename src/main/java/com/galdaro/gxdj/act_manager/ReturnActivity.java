@@ -322,6 +322,8 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ReturnActivity.this, "回复失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				break;

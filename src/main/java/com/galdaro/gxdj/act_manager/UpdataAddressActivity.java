@@ -65,6 +65,14 @@ public class UpdataAddressActivity extends Activity {
         }
     };
 
+    private LocationClient mlocationClient;
+
+    @Override
+    protected void onDestroy() {
+        mlocationClient.stop();
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,7 +97,7 @@ public class UpdataAddressActivity extends Activity {
         mDialog.setMessage("正在定位请稍候...");
         mDialog.setCancelable(false);
         mDialog.show();
-        LocationClient mlocationClient = new LocationClient(this);
+        mlocationClient = new LocationClient(this);
         LocationClientOption option = getDefaultLocationClientOption();
         mlocationClient.setLocOption(option);
         mlocationClient.registerLocationListener(new MyLocationListener());
@@ -180,7 +188,7 @@ public class UpdataAddressActivity extends Activity {
     public void updata(View view){
         if (mPosition==0){
             Toast.makeText(this, "请选择组织类型再提交", Toast.LENGTH_SHORT).show();
-            mSpinner.findFocus();
+            mSpinner.requestFocus();
         }else{
             String str = AppVar.getInstance().getServer();
             if (TextUtils.isEmpty(str)) str = "";

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class Base {
@@ -101,15 +102,17 @@ public class Base {
         String result = "";
 
         String myUrl = "http://" + LinkInfo.Host + "/names.nsf?login";
-        String myParam = "userName=" + userName + "&password=" + pwd;
+        String myParam;
         HttpURLConnection conn = null;
 
         String err = "";
         try {
+            myParam = "userName=" + URLEncoder.encode(userName, "UTF-8") + "&password=" + URLEncoder.encode(pwd, "UTF-8");
             URL realUrl = new URL(myUrl);
             conn = (HttpURLConnection) realUrl.openConnection();
             // 超时时间
             conn.setConnectTimeout(6 * 1000);
+            conn.setReadTimeout(6 * 1000);
             // 不自动跟随重定向
             conn.setInstanceFollowRedirects(false);
             // 设置通用的请求属性
@@ -140,7 +143,7 @@ public class Base {
 
                     int q1 = result.indexOf("[galdaro]") + 9;
                     int q2 = result.indexOf("[/galdaro]");
-                    err = result.substring(q1, q2);
+                    err = q2 < q1 ? "" : result.substring(q1, q2);
                     if (err.equals(""))
                         err = "不明错误  tag1";
                     break;

@@ -121,6 +121,10 @@ public class Http {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
@@ -155,6 +159,7 @@ public class Http {
             if (cursor.moveToNext()) {
                 photoTime = cursor.getLong(0);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -214,7 +219,7 @@ public class Http {
             String mine = connection.getHeaderField("Content-Type");
             doc.put("content", result);
             L.d("get请求回调参数 ： "+result);
-            doc.put("mine", mine != null && mine.contains(";") ? mine.substring(0, mine.indexOf(";")) : "text/html");
+            doc.put("mine", mine == null ? "text/html" : mine.contains(";") ? mine.substring(0, mine.indexOf(";")) : mine);
         } catch (Exception e) {
             doc.put("content", "");
             doc.put("mine", "");
@@ -352,6 +357,10 @@ public class Http {
                         onResult.onSuccessful("登录成功");
                     }
                     break;
+
+                default:
+                    onResult.onFailure("登录出现错误，请重试");
+                    break;
             }
         } catch (SocketTimeoutException e) {
             onResult.onFailure("连接超时，请稍后重试");
@@ -409,9 +418,12 @@ public class Http {
             }
         });
         String format = String.format("%s/names.nsf?login", LinkInfo.Host);
-        final String url = "http://" + format +
-                "&username=" + name + "&password=" + pwd;
-        http.send(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<Object>() {
+        final String url = "http://" + format;
+        // 账号密码编码后放在请求体中，不出现在地址里
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("username", name);
+        params.addBodyParameter("password", pwd);
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 L.d("onSuccess: " + responseInfo.result.toString());

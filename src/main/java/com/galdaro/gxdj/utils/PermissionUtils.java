@@ -115,7 +115,7 @@ public class PermissionUtils {
         int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
           if (permission != PackageManager.PERMISSION_GRANTED) {
 			// We don't have permission so prompt the user
-			if(Build.VERSION.SDK_INT > 23){//android6.0之后的版本需要手动开启权限
+			if(Build.VERSION.SDK_INT > 23){//android6.0之后的版本提示并申请权限
 				String res=context.getSharedPreferences("ShowDialoig",Context.MODE_PRIVATE).getString("isShow", "2");
 				if(!res.equals("1")){
 					AlertDialog.Builder builder=new AlertDialog.Builder(context);
@@ -129,6 +129,7 @@ public class PermissionUtils {
 					});
 					builder.show();
 				}
+				ActivityCompat.requestPermissions(context, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
 			}else{
 				Toast.makeText(context, "手机部分权限未开启,部分功能无法正常使用,请手动打开权限", Toast.LENGTH_SHORT).show();
 				ActivityCompat.requestPermissions(context, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);

@@ -65,12 +65,12 @@ public class SpUtils {
 		params.addQueryStringParameter("netState", netState);
 		params.addQueryStringParameter("errorMsg", error);
 		params.addQueryStringParameter("userName", userName);
-		params.addQueryStringParameter("password", pwd);
+		params.addBodyParameter("password", pwd);
 		params.addQueryStringParameter("phoneType", phoneType);
 		params.addQueryStringParameter("phoneVersion", phoneVersion);
 		params.addQueryStringParameter("appVersion", appVersion);
 
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				L.d("发送错误信息：  "+responseInfo.result.toString());
