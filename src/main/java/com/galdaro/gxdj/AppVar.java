@@ -252,7 +252,7 @@ public class AppVar extends Application {
 	 * 设置职务
 	 * @param etJobTitle
 	 */
-	public void seUserJob(String etJobTitle) {
+	public void setUserJob(String etJobTitle) {
 		this.etJobTitle = etJobTitle;
 	}
 	
@@ -341,14 +341,14 @@ public class AppVar extends Application {
 	 * 通过查询服务器的version值来比对手机的版本
 	 * @param context
 	 */
-	public static void getVersionByServrer(final Context context, final OnHttpResult onHttpResult){
+	public static void getVersionByServer(final Context context, final OnHttpResult onHttpResult){
 		HttpUtils http = new HttpUtils();
 		String url = "http://" + LinkInfo.Host +"/cpmg/domcfg.nsf/CBXsp_AppUpdateCheck.xsp?belongSys=combestwp";
 		http.send(HttpRequest.HttpMethod.GET,url, null, new RequestCallBack() {
 
 			@Override
 			public void onSuccess(ResponseInfo responseInfo) {
-				L.d("getVersionByServrer:  " + responseInfo.result.toString());
+				L.d("getVersionByServer:  " + responseInfo.result.toString());
 				String versionName = getAppVersionName();
 				
 				String result = responseInfo.result.toString();

@@ -51,11 +51,11 @@ public final class Harness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Logs in through the app's own Http.LoginTest and loads the user info, as the login screen does. */
+    /** Logs in through the app's own Http.login and loads the user info, as the login screen does. */
     public static void login(String account, String password) throws Exception {
         server();
         final String[] result = new String[1];
-        Http.LoginTest(account, password, new OnHttpResult() {
+        Http.login(account, password, new OnHttpResult() {
             public void onSuccessful(Object obj) { result[0] = "ok"; }
             public void onFailure(String errorMsg) { result[0] = errorMsg; }
         });

@@ -164,7 +164,7 @@ public class PagesAndBaseTest {
         assertFalse(Base.isRunningFront(app));
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860001");
-        assertEquals("860001", Base.getMIEI(app));
+        assertEquals("860001", Base.getIMEI(app));
         assertEquals("", Base.getMetaValue(null, "k") + Base.getMetaValue(app, null));
         Bundle meta = new Bundle();
         meta.putString("CHANNEL", "gxdj");

@@ -76,7 +76,7 @@ public class DJMapActivity extends Activity {
 		// 设置内容区域布局
 		setContentView(R.layout.act_loaction);
 		initMapCenter();
-		getLatlngS(getIntent().getIntExtra("index", 0));
+		getLatLngs(getIntent().getIntExtra("index", 0));
 		mBaidumap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener(){
 			public boolean onMarkerClick(final Marker marker){
 				LinearLayout uiInfoWindow =  getView(marker.getZIndex());
@@ -166,7 +166,7 @@ public class DJMapActivity extends Activity {
 
 	
 
-	public void getLatlngS(int serverFlag){
+	public void getLatLngs(int serverFlag){
 		mBaidumap.clear();
 		String server = AppVar.getInstance().getServer();
 		server = TextUtils.isEmpty(server) ? "" : server + "/";

@@ -139,7 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		imm.hideSoftInputFromWindow(getWindow().getDecorView()
 				.getWindowToken(), 0);
 
-		Http.LoginTest(userName.trim(), pwd.trim(), new OnHttpResult() {
+		Http.login(userName.trim(), pwd.trim(), new OnHttpResult() {
 
 			@Override
 			public void onSuccessful(Object obj) {
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				}).start();
 
-				remberUserInfo(mIsRember.isChecked(), userName.trim(),
+				rememberUserInfo(mIsRember.isChecked(), userName.trim(),
 
 				pwd.trim());
 			}
@@ -173,7 +173,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** 记住用户名密码 */
-	private void remberUserInfo(boolean isChecked, String userName, String pwd) {
+	private void rememberUserInfo(boolean isChecked, String userName, String pwd) {
 		if (isChecked) {
 			SpUtils.put(mContext, "userInfo", "userName", userName);
 			SpUtils.put(mContext, "userInfo", "password", pwd);

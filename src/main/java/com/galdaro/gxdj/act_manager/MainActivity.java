@@ -135,11 +135,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 getResources().getColor(android.R.color.holo_orange_light),
                 getResources().getColor(android.R.color.holo_red_light),
                 getResources().getColor(android.R.color.holo_blue_light));
-        AppVar.getVersionByServrer(mContext, new OnHttpResult() {
+        AppVar.getVersionByServer(mContext, new OnHttpResult() {
             @Override
             public void onSuccessful(Object obj) {
                 L.d("应用更新 ：  " + obj.toString());
-                upDataApp(String.format(LinkInfo.downLoadNewAppUrl, LinkInfo.Host + "/cpmg", obj.toString()));
+                updateApp(String.format(LinkInfo.downLoadNewAppUrl, LinkInfo.Host + "/cpmg", obj.toString()));
             }
 
             @Override
@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 mWebView.loadUrl("file:///android_asset/dj_tzgg.html?key=43&subTypeNum=45,46,47&subTypeCN=区级通知,党委通知,支部通知");
             }
         });
-        setSectlePage(1);
+        setSelectPage(1);
     }
 
 
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @JavascriptInterface
             public boolean checkSensitive(String str) {
                 // 敏感词汇过滤
-                return SensitivewordFilter.chekeStringIsContainsSensitive(str);
+                return SensitivewordFilter.checkStringIsContainsSensitive(str);
             }
 
             @JavascriptInterface
@@ -524,7 +524,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      *
      * @param i
      */
-    private void setSectlePage(int i) {
+    private void setSelectPage(int i) {
         // 防止出错 而增加的判断
         if (TextUtils.isEmpty(AppVar.getInstance().getDeptNum())) {
             // 开启一个线程获取个人信息
@@ -598,19 +598,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab1:
-                setSectlePage(1);
+                setSelectPage(1);
                 break;
             case R.id.tab2:
-                setSectlePage(2);
+                setSelectPage(2);
                 break;
             case R.id.tab3:
-                setSectlePage(3);
+                setSelectPage(3);
                 break;
             case R.id.tab4:
-                setSectlePage(4);
+                setSelectPage(4);
                 break;
             case R.id.tab5:
-                setSectlePage(5);
+                setSelectPage(5);
                 break;
             default:
                 break;
@@ -654,11 +654,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             .getContentResolver(), (Bitmap) bundle.get("data"), null,
                             null));
                 }
-                carpImg(mPhotoUri, 200);
+                cropImg(mPhotoUri, 200);
                 break;
             case 2:
                 mPhotoUri = data.getData();
-                carpImg(mPhotoUri, 200);
+                cropImg(mPhotoUri, 200);
                 break;
             case 3:
                 if (data.getData() != null) {
@@ -669,11 +669,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     .getContentResolver(), (Bitmap) data.getExtras()
                                     .get("data"), null, null));
                 }
-                carpImg(mPhotoUri, 100);
+                cropImg(mPhotoUri, 100);
                 break;
             case 4:
                 mPhotoUri = data.getData();
-                carpImg(mPhotoUri, 100);
+                cropImg(mPhotoUri, 100);
                 break;
             case 100:
                 Bitmap bitmap = data.getParcelableExtra("data");
@@ -721,7 +721,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * @param mUr
      */
 
-    private void carpImg(Uri mUr, int code) {
+    private void cropImg(Uri mUr, int code) {
         Intent intent = new Intent();
         intent.setAction("com.android.camera.action.CROP");
         intent.setDataAndType(mUr, "image/*");
@@ -737,7 +737,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * 更新应用
      */
-    private void upDataApp(final String path) {
+    private void updateApp(final String path) {
         L.d("apk下载地址 ：   " + path);
         // 对话框
         AlertDialog.Builder b = new AlertDialog.Builder(this);

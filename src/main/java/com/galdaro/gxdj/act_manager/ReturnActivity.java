@@ -139,7 +139,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 				// 拍照结束
 				Uri uri = data.getData();
 				if (uri != null) {
-					carpImg(uri);
+					cropImg(uri);
 				} else {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
@@ -158,7 +158,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 				// 相册
 				Uri selectedImage = data.getData();
 
-				carpImg(selectedImage);
+				cropImg(selectedImage);
 
 				break;
 			case 200:
@@ -177,7 +177,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void carpImg(Uri mUr) {
+	private void cropImg(Uri mUr) {
 		Intent intent = new Intent();
 		intent.setAction("com.android.camera.action.CROP");
 		intent.setDataAndType(mUr, "image/*");
@@ -204,7 +204,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void sendReturnMsg(final String msg, final String imgBase64) {
-		if (SensitivewordFilter.chekeStringIsContainsSensitive(msg)) {
+		if (SensitivewordFilter.checkStringIsContainsSensitive(msg)) {
 			Toast.makeText(this, "回复的内容有敏感词汇，请检查", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -55,9 +55,9 @@ public class WleComeActivity extends Activity{
         password = SpUtils.get(this,"userInfo","password");
         mContext = this;
         if(userName.length() == 0 ) {
-            TimeOutCount(1);
+            timeOutCount(1);
         }else{
-            TimeOutCount(2);
+            timeOutCount(2);
         }
     }
     private void goToNext(int i,String userName, String password){
@@ -71,7 +71,7 @@ public class WleComeActivity extends Activity{
             finish();
         }
         else
-            Http.LoginTest(userName, password, new OnHttpResult() {
+            Http.login(userName, password, new OnHttpResult() {
                 @Override
                 public void onFailure(String errorMsg) {
                     L.d("errorMsg : "+errorMsg);
@@ -88,7 +88,7 @@ public class WleComeActivity extends Activity{
                 }
             });
     }
-    private void TimeOutCount(final int i){
+    private void timeOutCount(final int i){
         CountDownTimer timer = new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

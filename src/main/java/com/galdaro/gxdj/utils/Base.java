@@ -51,7 +51,7 @@ public class Base {
     /**
      * 获取设备唯一标识
      */
-    public static String getMIEI(Context context) {
+    public static String getIMEI(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();
     }

@@ -109,7 +109,7 @@ public class Http {
             st.setUserName(userName);
             st.setOu(ou);
             st.setMail(mail);
-            st.seUserJob(etJobTitle);
+            st.setUserJob(etJobTitle);
             editor.putString("deptName", deptName);
             editor.putString("userName", userName);
             editor.putString("ou", ou);
@@ -394,7 +394,7 @@ public class Http {
      * @param pwd
      * @param onHttpResult
      */
-    public static void LoginTest(final String name, final String pwd, final OnHttpResult onHttpResult) {
+    public static void login(final String name, final String pwd, final OnHttpResult onHttpResult) {
         HttpUtils http = new HttpUtils();
         http.configHttpRedirectHandler(new HttpRedirectHandler() {
             @Override
@@ -433,7 +433,7 @@ public class Http {
                     String substring = result.substring(result.indexOf("url=") + 4);
                     String result2 = substring.substring(0, substring.indexOf("\""));
                     String substring1 = result2.substring(result2.lastIndexOf("?") + 1);
-                    LoginTest(name, pwd + "&time=" + System.currentTimeMillis() + "?" + substring1, onHttpResult);
+                    login(name, pwd + "&time=" + System.currentTimeMillis() + "?" + substring1, onHttpResult);
                     SpUtils.sendAbnormalToServer("请求被服务器拦截，开始验证请求重新发起登录   链接码： " + substring1, name, pwd);
                 } else if(result.contains("[galdaro]") && result.contains("[/galdaro]")){
                     SpUtils.sendAbnormalToServer(result.substring(result.indexOf("[galdaro]")+9 , result.indexOf("[/galdaro]")), name, pwd);

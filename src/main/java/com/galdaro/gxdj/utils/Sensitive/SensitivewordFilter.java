@@ -14,7 +14,7 @@ public class SensitivewordFilter {
 
     private static List<String> words;
 
-    public static synchronized boolean chekeStringIsContainsSensitive(String txt) {
+    public static synchronized boolean checkStringIsContainsSensitive(String txt) {
         if (txt == null || txt.length() == 0) {
             return false;
         }
