@@ -464,9 +464,9 @@ public class AppVar extends Application {
 			try 
 			{
 				 
-				AppVar appval = (AppVar) AppVar.getContext().getApplicationContext();
+				AppVar appVar = (AppVar) AppVar.getContext().getApplicationContext();
 				String addr = "http://" + String.format("%s/names.nsf?login", CheckBestNetwork.bestUrl);
-				String param = "username=" + URLEncoder.encode(appval.getAccount(), "UTF-8") + "&password=" + URLEncoder.encode(appval.getPassword(), "UTF-8");
+				String param = "username=" + URLEncoder.encode(appVar.getAccount(), "UTF-8") + "&password=" + URLEncoder.encode(appVar.getPassword(), "UTF-8");
 				URL url = new URL(addr);
 				
 				urlConn = (HttpURLConnection) url.openConnection();
@@ -491,7 +491,7 @@ public class AppVar extends Application {
 					newCookie = newCookie.split(";")[0];
 					if(!newCookie.equals(""))
 					{
-						appval.setCookies(newCookie);
+						appVar.setCookies(newCookie);
 					}
 				}
 				

@@ -54,7 +54,7 @@ public class DJMapActivity extends Activity {
 	private ArrayList<DJInfo> mDjInfos;
 	private int zIndex;
 	private Spinner mSpinner;
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,13 +101,13 @@ public class DJMapActivity extends Activity {
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if(!isFrist) {
+				if(!isFirst) {
 					Intent intent = new Intent(DJMapActivity.this, DJMapActivity.class);
 					intent.putExtra("index", position);
 					startActivity(intent);
 					finish();
 				}
-				isFrist = false;
+				isFirst = false;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) { }
@@ -200,8 +200,8 @@ public class DJMapActivity extends Activity {
 						String lat = obj.optString("lat");
 						String serverFlag = obj.optString("serverFlag");
 						try {
-							DJInfo jdinfo = new DJInfo(Double.parseDouble(lat),Double.parseDouble(lng),type,address,serverFlag);
-							mDjInfos.add(jdinfo);
+							DJInfo djInfo = new DJInfo(Double.parseDouble(lat),Double.parseDouble(lng),type,address,serverFlag);
+							mDjInfos.add(djInfo);
 						} catch (NumberFormatException e) {// 没有经纬度的不标注
 							e.printStackTrace();
 						}

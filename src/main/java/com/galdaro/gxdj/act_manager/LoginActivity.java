@@ -28,7 +28,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private Context mContext;
 	private EditText mUserName, mPwd;
-	private CheckBox mIsRember;
+	private CheckBox mIsRemember;
 	private Button mLogin;
 	private TextView mRegister;
 	private TextView mVersion;
@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mContext = this;
 		mUserName = (EditText) findViewById(R.id.id_Account);
 		mPwd = (EditText) findViewById(R.id.id_Password);
-		mIsRember = (CheckBox) findViewById(R.id.id_RmbPwd);
+		mIsRemember = (CheckBox) findViewById(R.id.id_RmbPwd);
 		mLogin = (Button) findViewById(R.id.id_login);
 		mRegister = (TextView) findViewById(R.id.id_Register);
 		mVersion = (TextView) findViewById(R.id.id_version);
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				}).start();
 
-				rememberUserInfo(mIsRember.isChecked(), userName.trim(),
+				rememberUserInfo(mIsRemember.isChecked(), userName.trim(),
 
 				pwd.trim());
 			}

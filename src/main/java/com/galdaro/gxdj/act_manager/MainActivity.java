@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     L.d("url ==================" + url_lowerCase);
                 }
                 WebResourceResponse res = null;
-                boolean isSucess = false;
+                boolean isSuccess = false;
                 String content = "";//from assets
                 Map<String, String> map = null;
                 if (!url_lowerCase.toLowerCase().contains(".nsf")) {
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        isSucess = true;
+                        isSuccess = true;
                     } else if (Http.checkNetwork(getApplicationContext())) {
                         if (url_lowerCase.toLowerCase().contains("&refresh=false")) {
                             map = staticutils.getCache(tempUrl, mContext);
@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 return res;
                             }
                         }
-                        long stratTime = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         if (tempUrl.contains("//") && tempUrl.contains("192.168.10.202")) {
                             tempUrl = tempUrl.replace("//", "/");
                             tempUrl = tempUrl.replace("192.168.10.202", "/192.168.10.202");
@@ -271,9 +271,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 InputStream onNet = new ByteArrayInputStream(content.getBytes("UTF-8"));
                                 res = new WebResourceResponse(map.get("mine"), "utf-8", onNet);
                                 onNet.close();
-                                isSucess = true;
+                                isSuccess = true;
                                 long endTime = System.currentTimeMillis();
-                                System.out.println("testNet   --   " + tempUrl + "的请求时间： " + (endTime - stratTime));
+                                System.out.println("testNet   --   " + tempUrl + "的请求时间： " + (endTime - startTime));
                                 //对值的转换
                                 if (url_lowerCase.toLowerCase().contains("&refresh=true")) {
                                     String fromUrl = tempUrl.substring(tempUrl.indexOf("param=") + 6, tempUrl.indexOf("&db") - 2);
@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         }
                     }
 
-                    if (!isSucess) {
+                    if (!isSuccess) {
                         map = staticutils.getCache(tempUrl, mContext);
                         content = map.get("content");
                         if (content != null) {
@@ -351,11 +351,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
             @JavascriptInterface
-            public void aliPay(String orderNo, String title, String describe, String totolFee) {
+            public void aliPay(String orderNo, String title, String describe, String totalFee) {
                 L.d("orderNo: " + orderNo + "    title :" + title
-                        + "   describe:" + describe + "   totolFee:" + totolFee);
+                        + "   describe:" + describe + "   totalFee:" + totalFee);
                 AliPayUtil alipay = new AliPayUtil(MainActivity.this);
-                alipay.pay(orderNo, title, describe, totolFee);
+                alipay.pay(orderNo, title, describe, totalFee);
             }
 
             @JavascriptInterface
@@ -718,13 +718,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * 用户剪裁图片
      *
-     * @param mUr
+     * @param uri
      */
 
-    private void cropImg(Uri mUr, int code) {
+    private void cropImg(Uri uri, int code) {
         Intent intent = new Intent();
         intent.setAction("com.android.camera.action.CROP");
-        intent.setDataAndType(mUr, "image/*");
+        intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -994,12 +994,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String getMsg = AppVar.getInstance().getServer();
-                String url_ = "http://" + LinkInfo.Host + (TextUtils.isEmpty(getMsg) ? "" : "/" + getMsg)
+                String server = AppVar.getInstance().getServer();
+                String urlParam = "http://" + LinkInfo.Host + (TextUtils.isEmpty(server) ? "" : "/" + server)
                         + "/combestwp/galdaro_mopcontroller.nsf/CBXsp_getInfoWarn.xsp";
                 try {
                     String result = "";
-                    URL url = new URL(url_ + "?deptNum=" + AppVar.getInstance().getDeptNum());
+                    URL url = new URL(urlParam + "?deptNum=" + AppVar.getInstance().getDeptNum());
                     HttpURLConnection http = (HttpURLConnection) url
                             .openConnection();
                     http.setRequestMethod("GET");

@@ -39,7 +39,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 	private EditText mReturnMsg;
 	private LinearLayout mTakePic_C, mTakePic_P;
 	private ImageView mReturnImg;
-	private ImageView mDelectImg;
+	private ImageView mDeleteImg;
 	private String mUnid;
 	private String mFlag;
 
@@ -64,14 +64,14 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 		mTakePic_C = (LinearLayout) findViewById(R.id.id_TakePic_C);
 		mTakePic_P = (LinearLayout) findViewById(R.id.id_TakePic_P);
 		mReturnImg = (ImageView) findViewById(R.id.id_returnImg);
-		mDelectImg = (ImageView) findViewById(R.id.id_delectImg);
+		mDeleteImg = (ImageView) findViewById(R.id.id_delectImg);
 
 		mBack.setOnClickListener(this);
 		mRelease.setOnClickListener(this);
 		mTakePic_C.setOnClickListener(this);
 		mTakePic_P.setOnClickListener(this);
 		mReturnImg.setOnClickListener(this);
-		mDelectImg.setOnClickListener(this);
+		mDeleteImg.setOnClickListener(this);
 	}
 
 	@Override
@@ -82,14 +82,14 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 			if (mTakeBitmap != null) {
 				base64Img = URLEncoder.encode(BitmapUtils.bitmapToBase64(mTakeBitmap));
 			}
-			String ReturnMsg = mReturnMsg.getText().toString();
-			if (ReturnMsg.length() == 0) {
+			String returnMsg = mReturnMsg.getText().toString();
+			if (returnMsg.length() == 0) {
 				Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			L.d("base64Img : " + base64Img + "\nReturnMsg: " + ReturnMsg);
-			sendReturnMsg(ReturnMsg, base64Img);
+			L.d("base64Img : " + base64Img + "\nReturnMsg: " + returnMsg);
+			sendReturnMsg(returnMsg, base64Img);
 			break;
 
 		case R.id.id_back:
@@ -119,7 +119,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 				mTakeBitmap.recycle();
 				mTakeBitmap = null;
 			}
-			mDelectImg.setVisibility(View.GONE);
+			mDeleteImg.setVisibility(View.GONE);
 			mReturnImg.setImageResource(0);
 			break;
 		default:
@@ -146,7 +146,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 						Bitmap bmp = (Bitmap) bundle.get("data");
 
 						mTakeBitmap = bmp;
-						mDelectImg.setVisibility(View.VISIBLE);
+						mDeleteImg.setVisibility(View.VISIBLE);
 						mReturnImg.setImageBitmap(mTakeBitmap);
 					} else {
 						Toast.makeText(getApplicationContext(), "找不到图片", 0)
@@ -164,7 +164,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 			case 200:
 				// 裁剪
 				mTakeBitmap = (Bitmap) data.getParcelableExtra("data");
-				mDelectImg.setVisibility(View.VISIBLE);
+				mDeleteImg.setVisibility(View.VISIBLE);
 				mReturnImg.setImageBitmap(mTakeBitmap);
 
 				break;
@@ -177,10 +177,10 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void cropImg(Uri mUr) {
+	private void cropImg(Uri uri) {
 		Intent intent = new Intent();
 		intent.setAction("com.android.camera.action.CROP");
-		intent.setDataAndType(mUr, "image/*");
+		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);

@@ -56,8 +56,8 @@ public class SeacherActivity extends Activity {
 				mNames.add(ja.optJSONObject(i).optString("type"));
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		// 获取控件对象

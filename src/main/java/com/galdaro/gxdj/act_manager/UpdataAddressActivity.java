@@ -38,8 +38,8 @@ public class UpdataAddressActivity extends Activity {
     private EditText mAddress;
     private Spinner mSpinner;
 
-    private double Lat;
-    private double Lng;
+    private double lat;
+    private double lng;
     private int mPosition;
     private ProgressDialog mDialog;
 
@@ -65,11 +65,11 @@ public class UpdataAddressActivity extends Activity {
         }
     };
 
-    private LocationClient mlocationClient;
+    private LocationClient mLocationClient;
 
     @Override
     protected void onDestroy() {
-        mlocationClient.stop();
+        mLocationClient.stop();
         super.onDestroy();
     }
 
@@ -97,11 +97,11 @@ public class UpdataAddressActivity extends Activity {
         mDialog.setMessage("正在定位请稍候...");
         mDialog.setCancelable(false);
         mDialog.show();
-        mlocationClient = new LocationClient(this);
+        mLocationClient = new LocationClient(this);
         LocationClientOption option = getDefaultLocationClientOption();
-        mlocationClient.setLocOption(option);
-        mlocationClient.registerLocationListener(new MyLocationListener());
-        mlocationClient.start();
+        mLocationClient.setLocOption(option);
+        mLocationClient.registerLocationListener(new MyLocationListener());
+        mLocationClient.start();
 
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -156,17 +156,17 @@ public class UpdataAddressActivity extends Activity {
                 mHand.sendMessage(msg);
             } else {
                 String time = location.getTime();
-                Lat = location.getLatitude();
-                Lng = location.getLongitude();
+                lat = location.getLatitude();
+                lng = location.getLongitude();
                 String addressDepict = location.getLocationDescribe();
                 String address = location.getAddrStr();
-                L.d("address : "+address+"   time: "+time +"   lat: "+Lat+"   lng:"+ Lng+"   addressSpeak: "+addressDepict);
+                L.d("address : "+address+"   time: "+time +"   lat: "+lat+"   lng:"+ lng+"   addressSpeak: "+addressDepict);
                 JSONObject obj  = new JSONObject();
                 try {
                     msg.what = 1;
                     obj.put("address",address);
-                    obj.put("lat",Lat);
-                    obj.put("lng",Lng);
+                    obj.put("lat",lat);
+                    obj.put("lng",lng);
 
                     msg.obj = obj.toString();
                     mHand.sendMessage(msg);
@@ -190,11 +190,11 @@ public class UpdataAddressActivity extends Activity {
             Toast.makeText(this, "请选择组织类型再提交", Toast.LENGTH_SHORT).show();
             mSpinner.requestFocus();
         }else{
-            String str = AppVar.getInstance().getServer();
-            if (TextUtils.isEmpty(str)) str = "";
-            else str = str + "/";
+            String server = AppVar.getInstance().getServer();
+            if (TextUtils.isEmpty(server)) server = "";
+            else server = server + "/";
 
-            String link_url = "http://"+ LinkInfo.Host+"/"+str+ AppVar.getInstance().getOu()+"/galdaro_mopcontroller.nsf/CBXsp_saveMapInfo.xsp";
+            String linkUrl = "http://"+ LinkInfo.Host+"/"+server+ AppVar.getInstance().getOu()+"/galdaro_mopcontroller.nsf/CBXsp_saveMapInfo.xsp";
             if (mAddress.getText().length()<=5)Toast.makeText(this, "地址错误", Toast.LENGTH_SHORT).show();
             else if (TextUtils.isEmpty(mLng.getText().toString())||TextUtils.isEmpty(mLat.getText().toString())) {
                 Toast.makeText(this, "没有获取到经纬度", Toast.LENGTH_SHORT).show();
@@ -205,13 +205,13 @@ public class UpdataAddressActivity extends Activity {
                 params.setHeader("cookie", AppVar.getInstance().getCookies());
 
                 params.addQueryStringParameter("address",mAddress.getText().toString());
-                params.addQueryStringParameter("lat",Lat+"");
-                params.addQueryStringParameter("lng",Lng+"");
+                params.addQueryStringParameter("lat",lat+"");
+                params.addQueryStringParameter("lng",lng+"");
                 params.addQueryStringParameter("Type",AppVar.getInstance().getDeptName());
                 params.addQueryStringParameter("typeNum",AppVar.getInstance().getDeptNum());
                 params.addQueryStringParameter("serverFlag",mPosition+"");
                 params.addQueryStringParameter("cnName",AppVar.getInstance().getUserName());
-                http.send(HttpRequest.HttpMethod.GET, link_url, params, new RequestCallBack() {
+                http.send(HttpRequest.HttpMethod.GET, linkUrl, params, new RequestCallBack() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         System.out.println(responseInfo.result.toString());

@@ -65,10 +65,10 @@ public class Http {
      * @param context
      */
     public static void getUserMsg(Context context) {
-        AppVar st = (AppVar) (context.getApplicationContext());
+        AppVar appVar = (AppVar) (context.getApplicationContext());
         SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
         SharedPreferences.Editor editor = sp.edit();
-        String server = st.getServer();
+        String server = appVar.getServer();
         String strExtra = TextUtils.isEmpty(server) ? "" : ("/" + server);
         String urlParam = "http://" + LinkInfo.Host + strExtra
                 + "/combestbkc/galdaro_mopcontroller.nsf/CBXsp_getUserMsg.xsp";
@@ -77,11 +77,11 @@ public class Http {
         URL url = null;
         HttpURLConnection con = null;
         try {
-            url = new URL(urlParam + "?time=" + getPhotoTime(context, st.getAccount()) + "");
+            url = new URL(urlParam + "?time=" + getPhotoTime(context, appVar.getAccount()) + "");
             con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            con.addRequestProperty("cookie", st.getCookies());
+            con.addRequestProperty("cookie", appVar.getCookies());
             con.setDoInput(true);
             BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
             String line = null;
@@ -103,13 +103,13 @@ public class Http {
                     vec.add(roles.optString(i));
                 }
             }
-            st.setDeptName(deptName);
-            st.setDeptNum(deptNum);
-            st.setRoles(vec);
-            st.setUserName(userName);
-            st.setOu(ou);
-            st.setMail(mail);
-            st.setUserJob(etJobTitle);
+            appVar.setDeptName(deptName);
+            appVar.setDeptNum(deptNum);
+            appVar.setRoles(vec);
+            appVar.setUserName(userName);
+            appVar.setOu(ou);
+            appVar.setMail(mail);
+            appVar.setUserJob(etJobTitle);
             editor.putString("deptName", deptName);
             editor.putString("userName", userName);
             editor.putString("ou", ou);
@@ -133,14 +133,14 @@ public class Http {
      * @param context
      */
     public static void setUserMsgAppVar(Context context) {
-        AppVar st = (AppVar) (context.getApplicationContext());
+        AppVar appVar = (AppVar) (context.getApplicationContext());
         SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
-        st.setDeptName(sp.getString("deptName", ""));
-        st.setDeptNum(sp.getString("deptNum", ""));
-        st.setUserName(sp.getString("userName", ""));
-        st.setOu(sp.getString("ou", ""));
-        st.setAccount(sp.getString("account", ""));
-        st.setPassword(sp.getString("password", ""));
+        appVar.setDeptName(sp.getString("deptName", ""));
+        appVar.setDeptNum(sp.getString("deptNum", ""));
+        appVar.setUserName(sp.getString("userName", ""));
+        appVar.setOu(sp.getString("ou", ""));
+        appVar.setAccount(sp.getString("account", ""));
+        appVar.setPassword(sp.getString("password", ""));
     }
 
     /**
@@ -188,7 +188,7 @@ public class Http {
         }
         String result = "";
         try {
-            AppVar st = (AppVar) context.getApplicationContext();
+            AppVar appVar = (AppVar) context.getApplicationContext();
             URL realUrl = new URL(url);
 
             HttpURLConnection connection = (HttpURLConnection) realUrl
@@ -197,8 +197,8 @@ public class Http {
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "close");
             connection.setRequestProperty("user-agent", "galdaro");
-            connection.setRequestProperty("Cookie", st.getCookies());
-            L.d("get 请求cookie值 :   " + (TextUtils.isEmpty(st.getCookies()) ? "" : "***"));
+            connection.setRequestProperty("Cookie", appVar.getCookies());
+            L.d("get 请求cookie值 :   " + (TextUtils.isEmpty(appVar.getCookies()) ? "" : "***"));
             // 建立实际的连接
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);
@@ -252,8 +252,8 @@ public class Http {
         BufferedReader in = null;
         String result = "";
 
-        AppVar st = (AppVar) (context.getApplicationContext());
-        String m_cookie = st.getCookies();
+        AppVar appVar = (AppVar) (context.getApplicationContext());
+        String m_cookie = appVar.getCookies();
 
         try {
             URL realUrl = new URL(url);
@@ -313,31 +313,31 @@ public class Http {
     public static void sendLoginHttp(Context context, String urlStr, String param, OnHttpResult onResult) {
         HttpURLConnection conn = null;
         try {
-            URL url1 = new URL(urlStr + "&" + param);
+            URL url = new URL(urlStr + "&" + param);
             L.d("登录地址   :  "+urlStr + "&" + param);
-            conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(3000);
             conn.setInstanceFollowRedirects(false);
             conn.connect();
-            int statuCode = conn.getResponseCode();
-            L.d("登陆状态码 ：  "+statuCode);
-            switch (statuCode) {
+            int statusCode = conn.getResponseCode();
+            L.d("登陆状态码 ：  "+statusCode);
+            switch (statusCode) {
                 case 200:
-                    String result1 = "";
+                    String result = "";
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(conn.getInputStream(), "utf-8"));
-                    String line1 = null;
-                    while ((line1 = reader.readLine()) != null) {
-                        result1 = result1 + line1;
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        result = result + line;
                     }
-                    L.d("result   :   " + result1);
-                    if (result1.contains("<meta http-equiv=\"refresh\"")) {
-                        String substring = result1.substring(result1.indexOf("url=") + 4);
-                        String result2 = substring.substring(0, substring.indexOf("\""));
-                        String substring1 = result2.substring(result2.lastIndexOf("?") + 1);
-                        sendLoginHttp(context, urlStr, param + "?" + substring1, onResult);
+                    L.d("result   :   " + result);
+                    if (result.contains("<meta http-equiv=\"refresh\"")) {
+                        String urlStart = result.substring(result.indexOf("url=") + 4);
+                        String redirectUrl = urlStart.substring(0, urlStart.indexOf("\""));
+                        String urlParam = redirectUrl.substring(redirectUrl.lastIndexOf("?") + 1);
+                        sendLoginHttp(context, urlStr, param + "?" + urlParam, onResult);
                     } else {
                         onResult.onFailure("登录出现错误,请检测用户名和密码");
                     }
@@ -400,10 +400,10 @@ public class Http {
             @Override
             public HttpRequestBase getDirectRequest(HttpResponse response) {
                 Header[] headers = response.getAllHeaders();
-                for (int i1 = 0; i1 < headers.length; i1++) {
-                    if ("Set-Cookie".equalsIgnoreCase(headers[i1].getName())) {
-                        L.d(headers[i1].getName() + "  -->  ***");
-                        String cookie = headers[i1].getValue().split(";")[0];
+                for (int i = 0; i < headers.length; i++) {
+                    if ("Set-Cookie".equalsIgnoreCase(headers[i].getName())) {
+                        L.d(headers[i].getName() + "  -->  ***");
+                        String cookie = headers[i].getValue().split(";")[0];
                         if (!TextUtils.isEmpty(cookie)) {
                             AppVar.getInstance().setCookies(cookie);
                             SpUtils.put(AppVar.getContext(), "UserInfo", "account", name);
@@ -430,11 +430,11 @@ public class Http {
                 String result = responseInfo.result.toString();
                 if (result.contains("<meta http-equiv=\"refresh\"")) {
                     L.d("请求被服务器拦截，开始验证请求重新发起登录");
-                    String substring = result.substring(result.indexOf("url=") + 4);
-                    String result2 = substring.substring(0, substring.indexOf("\""));
-                    String substring1 = result2.substring(result2.lastIndexOf("?") + 1);
-                    login(name, pwd + "&time=" + System.currentTimeMillis() + "?" + substring1, onHttpResult);
-                    SpUtils.sendAbnormalToServer("请求被服务器拦截，开始验证请求重新发起登录   链接码： " + substring1, name, pwd);
+                    String urlStart = result.substring(result.indexOf("url=") + 4);
+                    String redirectUrl = urlStart.substring(0, urlStart.indexOf("\""));
+                    String urlParam = redirectUrl.substring(redirectUrl.lastIndexOf("?") + 1);
+                    login(name, pwd + "&time=" + System.currentTimeMillis() + "?" + urlParam, onHttpResult);
+                    SpUtils.sendAbnormalToServer("请求被服务器拦截，开始验证请求重新发起登录   链接码： " + urlParam, name, pwd);
                 } else if(result.contains("[galdaro]") && result.contains("[/galdaro]")){
                     SpUtils.sendAbnormalToServer(result.substring(result.indexOf("[galdaro]")+9 , result.indexOf("[/galdaro]")), name, pwd);
                     onHttpResult.onFailure(result.substring(result.indexOf("[galdaro]")+9 , result.indexOf("[/galdaro]")));

@@ -25,7 +25,7 @@ public class TabActivity extends Activity {
     private TextView mName, mTime, mJF;
 
     private String deptNums;
-    private String[] mIMGURL = {
+    private String[] mPageUrls = {
             "file:///android_asset/dj_wdzb_intro.html",
             "file:///android_asset/dj_wdzb_members.html",
             "file:///android_asset/dj_wdzb_work.html",
@@ -139,11 +139,11 @@ public class TabActivity extends Activity {
         // 让网页在本程序内显示
         mWebView.setWebViewClient(new MyWebViewClient(this));
         //1-给URL添加值
-        for (int i = 0; i < mIMGURL.length; i++) {
-            mIMGURL[i] += "?deptNums=" + deptNums;
+        for (int i = 0; i < mPageUrls.length; i++) {
+            mPageUrls[i] += "?deptNums=" + deptNums;
         }
         // 加载显示url
-        mWebView.loadUrl(mIMGURL[0]);
+        mWebView.loadUrl(mPageUrls[0]);
         mWebView.addJavascriptInterface(new AppJsInterface(TabActivity.this), "app");
     }
 
@@ -189,7 +189,7 @@ public class TabActivity extends Activity {
             setTextView();
             ((TextView) v).setTextColor(0xffe14c26);
             ((TextView) v).setTextSize(15f);
-            mWebView.loadUrl(mIMGURL[index]);
+            mWebView.loadUrl(mPageUrls[index]);
         }
     }
 }
