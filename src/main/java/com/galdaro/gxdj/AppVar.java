@@ -391,7 +391,6 @@ public class AppVar extends Application {
             PackageInfo pi = pm.getPackageInfo(mContext.getPackageName(), 0);
             // 步骤3：获取版本名称
             versionName = pi.versionName;
-            int versionCode = pi.versionCode;
             if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
@@ -465,7 +464,7 @@ public class AppVar extends Application {
 			{
 				 
 				AppVar appVar = (AppVar) AppVar.getContext().getApplicationContext();
-				String addr = "http://" + String.format("%s/names.nsf?login", CheckBestNetwork.bestUrl);
+				String addr = "http://" + String.format(LinkInfo.LoginUrl, CheckBestNetwork.bestUrl);
 				String param = "username=" + URLEncoder.encode(appVar.getAccount(), "UTF-8") + "&password=" + URLEncoder.encode(appVar.getPassword(), "UTF-8");
 				URL url = new URL(addr);
 				

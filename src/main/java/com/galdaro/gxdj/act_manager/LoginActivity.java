@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.galdaro.gxdj.AppVar;
 import com.galdaro.gxdj.R;
+import com.galdaro.gxdj.modol.constans.LinkInfo;
 import com.galdaro.gxdj.modol.pojo.OnHttpResult;
 import com.galdaro.gxdj.utils.CheckBestNetwork;
 import com.galdaro.gxdj.utils.Http;
@@ -96,7 +97,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			String pwd = mPwd.getText().toString();
 
 			String loginUrl = "http://"
-					+ String.format("%s/names.nsf?login",
+					+ String.format(LinkInfo.LoginUrl,
 							CheckBestNetwork.bestUrl);
 
 			attemptLogin(loginUrl, userName, pwd);
@@ -187,7 +188,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - mkeyTime > 2000) {
 				mkeyTime = System.currentTimeMillis();
-				Toast.makeText(this, "再按一次退出程序", 1).show();
+				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
 			} else {
 				finish();
 			}

@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     url = URLDecoder.decode(url, "UTF-8");
                     L.d("download   url :   " + url);
                     L.d("下载文件并打开");
-                    Toast.makeText(mContext, "开始下载,下载失败请检查手机权限是否打开", 0).show();
+                    Toast.makeText(mContext, "开始下载,下载失败请检查手机权限是否打开", Toast.LENGTH_SHORT).show();
                     FileUploadUtils.downFileOpen(mContext, url);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -422,8 +422,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     public void onClick(DialogInterface dialogInterface,
                                                         int i) {
                                         L.d("拍照。。。。。");
-                                        Intent intent_c = new Intent();
-                                        intent_c = new Intent(
+                                        Intent intent_c = new Intent(
                                                 MediaStore.ACTION_IMAGE_CAPTURE);
                                         startActivityForResult(intent_c, 1);
                                     }
@@ -459,8 +458,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     public void onClick(DialogInterface dialogInterface,
                                                         int i) {
                                         L.d("拍照。。。。。");
-                                        Intent intent_c = new Intent();
-                                        intent_c = new Intent(
+                                        Intent intent_c = new Intent(
                                                 MediaStore.ACTION_IMAGE_CAPTURE);
                                         startActivityForResult(intent_c, 3);
                                     }
@@ -553,39 +551,34 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mMsgCount.setVisibility(View.GONE);
         switch (i) {
             case 1:
-                int indexTab = Color.parseColor("#e82221");
                 mSwipeLayout.setEnabled(true);
-                mTabTv1.setTextColor(indexTab);
+                mTabTv1.setTextColor(Color.parseColor("#e82221"));
                 mTabIv1.setImageResource(R.mipmap.icon_index);
                 mWebView.loadUrl("file:///android_asset/dj_index.html");
                 break;
 
             case 2:
-                int zzTab = Color.parseColor("#e82221");
                 mSwipeLayout.setEnabled(true);
-                mTabTv2.setTextColor(zzTab);
+                mTabTv2.setTextColor(Color.parseColor("#e82221"));
                 mWebView.loadUrl("file:///android_asset/dj_hsxz.html");
                 mTabIv2.setImageResource(R.mipmap.icon_zzjg_r);
                 break;
             case 3:
-                int Tab = Color.parseColor("#e82221");
                 mSwipeLayout.setEnabled(true);
-                mTabTv3.setTextColor(Tab);
+                mTabTv3.setTextColor(Color.parseColor("#e82221"));
                 mWebView.loadUrl("file:///android_asset/dj_manageService.html");
                 mTabIv3.setImageResource(R.mipmap.icon_tzgg_r);
                 // 获取消息
                 getMsg();
                 break;
             case 4:
-                int dqTab = Color.parseColor("#e82221");
                 mSwipeLayout.setEnabled(true);
-                mTabTv4.setTextColor(dqTab);
+                mTabTv4.setTextColor(Color.parseColor("#e82221"));
                 mWebView.loadUrl("file:///android_asset/dj_studyService.html");
                 mTabIv4.setImageResource(R.mipmap.icon_dqhd_r);
                 break;
             case 5:
-                int personTab = Color.parseColor("#e82221");
-                mTabTv5.setTextColor(personTab);
+                mTabTv5.setTextColor(Color.parseColor("#e82221"));
                 mWebView.loadUrl("file:///android_asset/dj_person.html");
                 mTabIv5.setImageResource(R.mipmap.icon_person_r);
                 break;
@@ -755,7 +748,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Toast.makeText(mContext, "取消更新", 0).show();
+                Toast.makeText(mContext, "取消更新", Toast.LENGTH_SHORT).show();
             }
         });
         b.create().show();
@@ -847,7 +840,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // 跳转到浏览器
             Toast.makeText(this, "没有检测到内存卡,即将开启外部浏览器下载", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             startActivity(intent);
@@ -871,14 +864,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected Map<String, String> doInBackground(String... params) {
-            String url = String.format(params[0]);
+            String url = params[0];
             String entity = Util.getProductArgs(params[1], params[2], params[3]);
             byte[] buf = Util.httpPost(url, entity);
 
-            String content = new String(buf);
-            Map<String, String> xml = Util.decodeXml(content);
-
-            return xml;
+            return Util.decodeXml(new String(buf));
         }
 
         @Override

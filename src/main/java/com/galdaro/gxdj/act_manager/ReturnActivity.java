@@ -98,8 +98,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 
 		case R.id.id_TakePic_C:
 			// 拍照
-			Intent intent_c = new Intent();
-			intent_c = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent intent_c = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(intent_c, TakePhotoByCamera);
 			break;
 		case R.id.id_TakePic_P:
@@ -143,13 +142,11 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 				} else {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
-						Bitmap bmp = (Bitmap) bundle.get("data");
-
-						mTakeBitmap = bmp;
+						mTakeBitmap = (Bitmap) bundle.get("data");
 						mDeleteImg.setVisibility(View.VISIBLE);
 						mReturnImg.setImageBitmap(mTakeBitmap);
 					} else {
-						Toast.makeText(getApplicationContext(), "找不到图片", 0)
+						Toast.makeText(getApplicationContext(), "找不到图片", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -163,7 +160,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 				break;
 			case 200:
 				// 裁剪
-				mTakeBitmap = (Bitmap) data.getParcelableExtra("data");
+				mTakeBitmap = data.getParcelableExtra("data");
 				mDeleteImg.setVisibility(View.VISIBLE);
 				mReturnImg.setImageBitmap(mTakeBitmap);
 
@@ -262,7 +259,7 @@ public class ReturnActivity extends Activity implements View.OnClickListener {
 							+ "/galdaro_wpportal.nsf";
 
 					String params = String
-							.format("&return_content=%s&return_img=%s&unid=%s&flag=%s",
+							.format(LinkInfo.sendReturnMsgParams,
 									return_content, imgBase64, mUnid, mFlag);
 					Http.sendPost(url, params, ReturnActivity.this,true ,new OnHttpResult() {
 

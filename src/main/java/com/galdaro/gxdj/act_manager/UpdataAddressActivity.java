@@ -117,9 +117,7 @@ public class UpdataAddressActivity extends Activity {
 
     }
     public static LocationClientOption getDefaultLocationClientOption(){
-        LocationClientOption mOption;
-        LocationClientOption DIYoption = new LocationClientOption();
-        mOption = DIYoption;
+        LocationClientOption mOption = new LocationClientOption();
         mOption.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);//设置定位模式：低功耗
         mOption.setCoorType("bd09ll");//返回百度经纬度坐标
         mOption.setScanSpan(0);//单次定位

@@ -51,7 +51,6 @@ public class AppJsInterface {
 
     @JavascriptInterface
     public String getRoles() {
-        Vector<String> nochars = new Vector<String>();
         Vector<String> vct = appVar.getRoles();
 
         String result = "";
@@ -95,9 +94,9 @@ public class AppJsInterface {
     @JavascriptInterface
     public String postData(String url, String param) {
 
-        url = url.replace("app.server_address", appVar.getServer().length() == 0 ? LinkInfo.Host : LinkInfo.Host + "/" + appVar.getServer()).replace("app.ou", "combestwp");
+        url = url.replace("app.server_address", appVar.getServer().length() == 0 ? LinkInfo.Host : LinkInfo.Host + "/" + appVar.getServer()).replace("app.ou", LinkInfo.ou);
 
-        param = param.replace("app.server_address", LinkInfo.Host).replace("app.ou", "combestwp");
+        param = param.replace("app.server_address", LinkInfo.Host).replace("app.ou", LinkInfo.ou);
 
 
         return Http.sendPost(url, param, context.getApplicationContext(), true, new OnHttpResult() {
@@ -141,7 +140,7 @@ public class AppJsInterface {
             e.printStackTrace();
         }
         Uri imageUri = Uri.fromFile(outputImage);
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         context.startActivity(intent);
 

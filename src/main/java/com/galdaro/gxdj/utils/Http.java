@@ -66,7 +66,7 @@ public class Http {
      */
     public static void getUserMsg(Context context) {
         AppVar appVar = (AppVar) (context.getApplicationContext());
-        SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         String server = appVar.getServer();
         String strExtra = TextUtils.isEmpty(server) ? "" : ("/" + server);
@@ -134,7 +134,7 @@ public class Http {
      */
     public static void setUserMsgAppVar(Context context) {
         AppVar appVar = (AppVar) (context.getApplicationContext());
-        SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         appVar.setDeptName(sp.getString("deptName", ""));
         appVar.setDeptNum(sp.getString("deptNum", ""));
         appVar.setUserName(sp.getString("userName", ""));
@@ -253,7 +253,6 @@ public class Http {
         String result = "";
 
         AppVar appVar = (AppVar) (context.getApplicationContext());
-        String m_cookie = appVar.getCookies();
 
         try {
             URL realUrl = new URL(url);
@@ -264,7 +263,7 @@ public class Http {
             conn.setRequestProperty("accept", "*/*");
             conn.setRequestProperty("connection", "Keep-Alive");
             conn.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
-            conn.setRequestProperty("Cookie", m_cookie);
+            conn.setRequestProperty("Cookie", appVar.getCookies());
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -417,8 +416,7 @@ public class Http {
                 return null;
             }
         });
-        String format = String.format("%s/names.nsf?login", LinkInfo.Host);
-        final String url = "http://" + format;
+        final String url = "http://" + String.format(LinkInfo.LoginUrl, LinkInfo.Host);
         // 账号密码编码后放在请求体中，不出现在地址里
         RequestParams params = new RequestParams();
         params.addBodyParameter("username", name);

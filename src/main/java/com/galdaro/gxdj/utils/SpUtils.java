@@ -19,20 +19,19 @@ public class SpUtils {
 	
 	//根据参数存到相应的SP文件里
 	public static boolean put(Context c,String spName,String key,String Value) {
-		boolean b = c.getSharedPreferences(spName,c.MODE_PRIVATE).edit().putString(key, Value).commit();
-		return b;
+		return c.getSharedPreferences(spName,Context.MODE_PRIVATE).edit().putString(key, Value).commit();
 
 	}
 	
 	//读取指定的文件里的值
 	public static String get(Context c, String spName,String key){
-		return	c.getSharedPreferences(spName, c.MODE_PRIVATE).getString(key, "");
+		return	c.getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, "");
 		
 	}
 	
 	//清空指定文件里的值
 	public static void clean(Context c, String spName){
-		c.getSharedPreferences(spName, c.MODE_PRIVATE).edit().clear().commit();
+		c.getSharedPreferences(spName, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 	
 	//发送错误日志到服务器

@@ -136,10 +136,9 @@ public class staticutils {
 	}
 	
 	public static String intToStr(int intTime) {
-		int i = intTime;
 		String str;
-		int minute = i / 1000 / 60;
-		int second = i / 1000 % 60;
+		int minute = intTime / 1000 / 60;
+		int second = intTime / 1000 % 60;
 		if (minute > 9) {
 			str = "" + minute;
 		} else {
